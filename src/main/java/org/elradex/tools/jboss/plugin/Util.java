@@ -35,12 +35,14 @@ public class Util {
 
     /**
      * Echoes only the command's standard output to System.out, one line at a time, until the
-     * process closes that stream. Every exception is printed and swallowed, so callers never see a
-     * failure.
+     * process closes that stream; its standard error goes to this process's standard error. Every
+     * exception is printed and swallowed, so callers never see a failure.
      */
     public static void exec(String command) {
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            Process process = new ProcessBuilder(command.trim().split("\\s+"))
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            process.getOutputStream().close();
             InputStream is = process.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
@@ -48,6 +50,7 @@ public class Util {
             while ((line = br.readLine()) != null) {
                 System.out.println(line);
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,6 +23,7 @@ public class JBossStartAction implements IWorkbenchWindowActionDelegate {
             start();
         } catch (CoreException e) {
             e.printStackTrace();
+            MessageDialog.openError(window.getShell(), "JBoss", e.getMessage());
         } catch(IllegalArgumentException e) {
             // Thrown by Util.getJBossHomeDir when the home preference is empty. The workbench sets
             // window through init before run.

@@ -23,6 +23,7 @@ public class JBossStopAction implements IWorkbenchWindowActionDelegate {
             stop();
         } catch (CoreException e) {
             e.printStackTrace();
+            MessageDialog.openError(window.getShell(), "JBoss", e.getMessage());
         } catch(IllegalArgumentException e) {
             MessageDialog.openError(window.getShell(), "JBoss", "JBoss Homeが設定されていません");
         }
