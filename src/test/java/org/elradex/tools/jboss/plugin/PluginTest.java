@@ -33,7 +33,7 @@ import org.elradex.tools.jboss.plugin.preference.PreferenceRootPage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of the plug-in, run inside the workbench. */
+/** Tests of the plug-in, run inside the workbench. */
 public class PluginTest {
 
     /** The JBoss stand-in's home, laid out by the build. */
@@ -50,7 +50,7 @@ public class PluginTest {
     }
 
     @Test
-    void job3_jbossHomeIsSetOnThePreferencePage() throws Exception {
+    void jbossHomeIsSetOnThePreferencePage() throws Exception {
         assertEquals("", store.getDefaultString(PreferenceRootPage.KEY_JBOSS_HOME_DIR));
         assertThrows(IllegalArgumentException.class, Util::getJBossHomeDir);
         String dir = Files.createTempDirectory("jboss").toString();
@@ -70,7 +70,7 @@ public class PluginTest {
     }
 
     @Test
-    void job4_startWithoutJBossHomeShowsAnErrorAndLaunchesNoJVM() throws Exception {
+    void startWithoutJBossHomeShowsAnErrorAndLaunchesNoJVM() throws Exception {
         List<String> messages = new ArrayList<>();
         Display display = Display.getCurrent();
         display.timerExec(100, new Runnable() {
@@ -91,7 +91,7 @@ public class PluginTest {
     }
 
     @Test
-    void job1and2_startAndStopJBossFromTheActionSet() throws Exception {
+    void startAndStopJBossFromTheActionSet() throws Exception {
         store.setValue(PreferenceRootPage.KEY_JBOSS_HOME_DIR, HOME);
         int from = consoleLength();
         action("JBossStartAction").run(null);
@@ -102,7 +102,7 @@ public class PluginTest {
     }
 
     @Test
-    void job5_runVMStartsAJBossJar() throws Exception {
+    void runVMStartsAJBossJar() throws Exception {
         store.setValue(PreferenceRootPage.KEY_JBOSS_HOME_DIR, HOME);
         int from = consoleLength();
         VMRunner.getInstance().runVM("org.jboss.Main", "run.jar");
@@ -110,7 +110,7 @@ public class PluginTest {
     }
 
     @Test
-    void job6_execPrintsTheCommandsOutputLines() {
+    void execPrintsTheCommandsOutputLines() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));
@@ -123,12 +123,12 @@ public class PluginTest {
     }
 
     @Test
-    void job7_runVMLaunchesTheH2Console() {
+    void runVMLaunchesTheH2Console() {
         assertDoesNotThrow(Util::runVM);
     }
 
     @Test
-    void job8_isOsWindowsMatchesAnyCase() {
+    void isOsWindowsMatchesAnyCase() {
         String osName = System.getProperty("os.name");
         try {
             System.setProperty("os.name", "windows 10");
