@@ -8,7 +8,9 @@ import java.io.InputStreamReader;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.IVMRunner;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.launching.VMRunnerConfiguration;
@@ -87,9 +89,9 @@ public class Util {
 
         // Starts org.h2.tools.Console in a separate JVM under a launch labelled "JBoss launch". No
         // stream listener is attached, so its output does not reach the plugin console.
-        String mode = "run";
+        String mode = ILaunchManager.RUN_MODE;
         ILaunchConfigurationType launchType =
-            DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("org.eclipse.jdt.launching.localJavaApplication");
+            DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_JAVA_APPLICATION);
         Launch launch =
             new Launch(launchType.newInstance(null, "JBoss launch"), mode, null);
         IVMRunner vmRunner =

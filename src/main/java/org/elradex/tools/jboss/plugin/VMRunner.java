@@ -5,9 +5,11 @@ import java.io.File;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.IStreamListener;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IStreamMonitor;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.IVMRunner;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.launching.VMRunnerConfiguration;
@@ -103,9 +105,9 @@ public class VMRunner {
             vmConfig.setProgramArguments(programArgs);
         }
 
-        final String mode = "run";
+        final String mode = ILaunchManager.RUN_MODE;
         final ILaunchConfigurationType launchType =
-            DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("org.eclipse.jdt.launching.localJavaApplication");
+            DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_JAVA_APPLICATION);
         final Launch launch =
             new Launch(launchType.newInstance(null, label), mode, null);
         final IVMRunner vmRunner =
@@ -131,9 +133,9 @@ public class VMRunner {
         vmConfig.setVMArguments(new String[] { "-Xms128m", "-Xmx512m"} );
         vmConfig.setProgramArguments(getProgramArgs());
 
-        final String mode = "run";
+        final String mode = ILaunchManager.RUN_MODE;
         final ILaunchConfigurationType launchType =
-            DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("org.eclipse.jdt.launching.localJavaApplication");
+            DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_JAVA_APPLICATION);
         final Launch launch =
             new Launch(launchType.newInstance(null, "JBoss launch"), mode, null);
         final IVMRunner vmRunner =
